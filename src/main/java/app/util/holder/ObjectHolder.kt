@@ -41,7 +41,6 @@ import cameracore.UseCaseConfigSource
 import cameracore.UseCaseOptionKeys
 
 import capture.ImageProcessingNode
-import capture.MultiHolder
 import capture.StreamSpecsCalculation
 
 import channelkit.ChannelFactory
@@ -438,7 +437,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         val captureBuilder = SafeReaderProxy()
         unpacker.unpack(config, captureBuilder)
         captureBuilder.build()
-        val captureNode = MultiHolder(1, false)
+        val captureNode = ObjectHolder(1, false)
         second = captureNode
         val defaultExecutor = CameraExecutors.ioExecutor()
         val executor = config.retrieveOption(IoOptions.IO_EXECUTOR, defaultExecutor) as Executor?
@@ -923,7 +922,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
 
         // The variant and the ID requirement in fourth must agree: a prefixed variant needs an ID,
         // and NO_PREFIX must have none. Either mismatch throws before any prefix is built.
-        if ((first as AesCtrHmacParameters).variant !== PrefixVariant.NO_PREFIX && (fourth as Int?) == null) {
+        val outputPrefix = if ((first as AesCtrHmacParameters).variant !== PrefixVariant.NO_PREFIX && (fourth as Int?) == null) {
             throw GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement")
         } else if ((first as AesCtrHmacParameters).variant === PrefixVariant.NO_PREFIX && (fourth as Int?) != null) {
             throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
@@ -949,7 +948,9 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         } else {
             throw IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: " + (first as AesCtrHmacParameters).variant)
         }
-        return AesCtrHmacKey()
+        return AesCtrHmacKey(
+            first as AesCtrHmacParameters, second as SecretBytes, third as SecretBytes, outputPrefix, fourth as Int?
+        )
     }
 
     @Throws(GeneralSecurityException::class)
@@ -1059,13 +1060,13 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         ThreadChecks.checkMainThread()
         ThreadChecks.checkMainThread()
         val cameraInternal =
-            (second as MultiHolder).third as CaptureInput?
+            (second as ObjectHolder).third as CaptureInput?
         Objects.requireNonNull(cameraInternal)
 
-        val primaryReader = (second as MultiHolder).first as SafeReaderProxy?
+        val primaryReader = (second as ObjectHolder).first as SafeReaderProxy?
         Objects.requireNonNull(primaryReader)
 
-        val secondaryReader = (second as MultiHolder).second as SafeReaderProxy?
+        val secondaryReader = (second as ObjectHolder).second as SafeReaderProxy?
         val captureNode =
             cameraInternal!!.surface
         Objects.requireNonNull(captureNode)

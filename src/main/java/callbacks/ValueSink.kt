@@ -1,0 +1,5 @@
+package callbacks
+
+interface ValueSink {
+    fun setResult(value: Any?)
+}

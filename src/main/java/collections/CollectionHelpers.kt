@@ -1,0 +1,6 @@
+package collections
+
+object CollectionHelpers {
+    @JvmStatic
+    fun toMutableList(list: List<*>): MutableList<Any?> = ArrayList(list)
+}

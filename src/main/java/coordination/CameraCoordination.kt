@@ -1,0 +1,4 @@
+package coordination
+
+/** Coordinates concurrent cameras; handed in by the caller. */
+interface CameraCoordination

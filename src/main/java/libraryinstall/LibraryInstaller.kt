@@ -1,0 +1,4 @@
+package libraryinstall
+
+/** Installs the engine's native library. */
+class LibraryInstaller(val kind: Int)

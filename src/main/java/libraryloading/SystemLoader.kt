@@ -1,0 +1,4 @@
+package libraryloading
+
+/** Loads the engine's native library. */
+class SystemLoader(val kind: Int)

@@ -1,0 +1,4 @@
+package persistence
+
+/** Stores events; provided by the caller. */
+interface EventStore

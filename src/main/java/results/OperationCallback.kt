@@ -1,0 +1,5 @@
+package results
+
+interface OperationCallback {
+    fun setError(error: Any?, description: String?)
+}

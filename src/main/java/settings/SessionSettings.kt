@@ -1,0 +1,4 @@
+package settings
+
+/** The sessions settings; provided by the caller. */
+interface SessionSettings

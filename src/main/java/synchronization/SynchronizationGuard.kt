@@ -1,0 +1,4 @@
+package synchronization
+
+/** Guards critical sections; provided by the caller. */
+interface SynchronizationGuard
