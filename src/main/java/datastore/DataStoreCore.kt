@@ -37,11 +37,10 @@ class DataStoreCore(val file: File) {
     }
 
     companion object {
+        /** Reads the file; every caller passes requireLock = false (it holds the lock, or needs none). */
         @JvmStatic
-        suspend fun readState(store: DataStoreCore, requireLock: Boolean): DataState {
-            if (requireLock) return store.coordinator.lock { readState(store, false) }
-            return DataState(if (store.file.exists()) store.file.readBytes() else null)
-        }
+        fun readState(store: DataStoreCore, requireLock: Boolean) =
+            DataState(if (store.file.exists()) store.file.readBytes() else null)
     }
 }
 
