@@ -444,8 +444,10 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         Objects.requireNonNull(executor)
         val quirks = DeviceQuirkList.QUIRKS
         val processingNode = ImageProcessingNode()
-        if (DeviceQuirkList.QUIRKS.get(LowMemoryQuirk::class.java) != null) {
+        processingNode.executor = if (DeviceQuirkList.QUIRKS.get(LowMemoryQuirk::class.java) != null) {
             SerialExecutor(executor)
+        } else {
+            executor
         }
         processingNode.quirks = quirks
         processingNode.hasIncorrectJpegMetadataQuirk = quirks.contains(IncorrectJpegMetadataQuirk::class.java)
