@@ -9,7 +9,7 @@ import futures.Completer
 
 interface ZoomStrategy {
     fun onCaptureResult(result: TotalCaptureResult)
-    fun addRequestOption(add: RequestOptionsBuilder)
+    fun addRequestOption(builder: RequestOptionsBuilder)
     fun setZoomRatio(zoomRatio: Float, completer: Completer)
     fun getCropSensorRegion(): Rect
     fun getMinZoom(): Float

@@ -638,11 +638,11 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
      * The value is encoded and sent on the channel named by first. A reply adapter is created only
      * when a reply callback is given.
      */
-    fun registerCallback(callback: Any?, runnable: ReplyCallback?) {
+    fun registerCallback(message: Any?, callback: ReplyCallback?) {
         (second as OnLinksInboxStatusListener).send(
             first as String,
-            (third as MessageEncoder).encode(callback),
-            runnable?.let { ReplyAdapter(0, this, it) })
+            (third as MessageEncoder).encode(message),
+            callback?.let { ReplyAdapter(0, this, it) })
     }
 
     /**
@@ -676,9 +676,9 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
      */
     fun setBackgroundPadded(drawable: Drawable) {
         (second as ViewGroup).setBackgroundDrawable(drawable)
-        val mRect = Rect()
-        drawable.getPadding(mRect)
-        (second as ViewGroup).setPadding(mRect.left, mRect.top, mRect.right, mRect.bottom)
+        val padding = Rect()
+        drawable.getPadding(padding)
+        (second as ViewGroup).setPadding(padding.left, padding.top, padding.right, padding.bottom)
     }
 
     /**
@@ -686,19 +686,19 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
      * wrapped.
      */
     fun getCallbacks(handler: MessageHandlerCallback?) {
-        val status = first as String
-        val listener = second as OnLinksInboxStatusListener
+        val channel = first as String
+        val messenger = second as OnLinksInboxStatusListener
         val taskQueue = fourth as TaskQueueHandle?
         if (taskQueue != null) {
-            listener.setQueuedMessageHandler(
-                status,
+            messenger.setQueuedMessageHandler(
+                channel,
                 if (handler != null) HandlerAdapter(1, this, handler) else null,
                 taskQueue
             )
             return
         }
-        listener.setMessageHandler(
-            status,
+        messenger.setMessageHandler(
+            channel,
             if (handler != null) HandlerAdapter(1, this, handler) else null
         )
     }
@@ -709,8 +709,8 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
      * completer is set only once.
      */
     override fun onCaptureResult(result: TotalCaptureResult) {
-        val zoomCaptureRequestInterfaceImpl = third as Completer?
-        if (zoomCaptureRequestInterfaceImpl != null) {
+        val pendingCompleter = third as Completer?
+        if (pendingCompleter != null) {
             val captureRequest = result.request
             val resultZoomCropRegion = captureRequest?.get(CaptureRequest.SCALER_CROP_REGION)
             val captureRequestZoomCropRegion = fourth as Rect?
@@ -729,10 +729,10 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         second = cropRegion
     }
 
-    override fun addRequestOption(add: RequestOptionsBuilder) {
+    override fun addRequestOption(builder: RequestOptionsBuilder) {
         val cropRegion = second as Rect?
         if (cropRegion != null) {
-            add.setCaptureRequestOption(CaptureRequest.SCALER_CROP_REGION, cropRegion, OptionPriority.REQUIRED)
+            builder.setCaptureRequestOption(CaptureRequest.SCALER_CROP_REGION, cropRegion, OptionPriority.REQUIRED)
         }
     }
 
@@ -959,83 +959,83 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
     fun buildParameters(): HmacParameters {
         // Slots: first is the key size, second the tag size, third the hash type and fourth the
         // variant. All four must be set before any range check runs.
-        val tmp_keySizeBytes: Int? = (first as Int?)
-        val tmp_saltSizeBytes: Int? = (second as Int?)
-        val tmp_hashType: HmacOption? = (third as HmacOption?)
-        val tmp_variant: HmacOption? = (fourth as HmacOption?)
+        val keySizeBytes: Int? = (first as Int?)
+        val tagSizeBytes: Int? = (second as Int?)
+        val hashType: HmacOption? = (third as HmacOption?)
+        val variant: HmacOption? = (fourth as HmacOption?)
 
-        if (tmp_keySizeBytes == null) {
+        if (keySizeBytes == null) {
             throw GeneralSecurityException("key size is not set")
         }
-        if (tmp_saltSizeBytes == null) {
+        if (tagSizeBytes == null) {
             throw GeneralSecurityException("tag size is not set")
         }
-        if (tmp_hashType == null) {
+        if (hashType == null) {
             throw GeneralSecurityException("hash type is not set")
         }
-        if (tmp_variant == null) {
+        if (variant == null) {
             throw GeneralSecurityException("variant is not set")
         }
         // The key must be at least 16 bytes. The tag must be at least 10 bytes and no longer than
         // the chosen hash's output: 20 for SHA1, 28 for SHA224, 32 for SHA256, 48 for SHA384 and
         // 64 for SHA512. For example, SHA256 with a 33-byte tag throws, while a 16-byte tag
         // passes.
-        if (tmp_keySizeBytes < 16) {
+        if (keySizeBytes < 16) {
             throw InvalidAlgorithmParameterException(
                 String.format(
                     "Invalid key size in bytes %d; must be at least 16 bytes", first as Int
                 )
             )
         }
-        if (tmp_saltSizeBytes < 10) {
+        if (tagSizeBytes < 10) {
             throw GeneralSecurityException(
                 String.format(
-                    "Invalid tag size in bytes %d; must be at least 10 bytes", tmp_saltSizeBytes
+                    "Invalid tag size in bytes %d; must be at least 10 bytes", tagSizeBytes
                 )
             )
         }
-        if (tmp_hashType === HmacOption.SHA1) {
-            if (tmp_saltSizeBytes > 20) {
+        if (hashType === HmacOption.SHA1) {
+            if (tagSizeBytes > 20) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 20 bytes for SHA1",
-                        tmp_saltSizeBytes
+                        tagSizeBytes
                     )
                 )
             }
-        } else if (tmp_hashType === HmacOption.SHA224) {
-            if (tmp_saltSizeBytes > 28) {
+        } else if (hashType === HmacOption.SHA224) {
+            if (tagSizeBytes > 28) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 28 bytes for SHA224",
-                        tmp_saltSizeBytes
+                        tagSizeBytes
                     )
                 )
             }
-        } else if (tmp_hashType === HmacOption.SHA256) {
-            if (tmp_saltSizeBytes > 32) {
+        } else if (hashType === HmacOption.SHA256) {
+            if (tagSizeBytes > 32) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 32 bytes for SHA256",
-                        tmp_saltSizeBytes
+                        tagSizeBytes
                     )
                 )
             }
-        } else if (tmp_hashType === HmacOption.SHA384) {
-            if (tmp_saltSizeBytes > 48) {
+        } else if (hashType === HmacOption.SHA384) {
+            if (tagSizeBytes > 48) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 48 bytes for SHA384",
-                        tmp_saltSizeBytes
+                        tagSizeBytes
                     )
                 )
             }
-        } else if (tmp_hashType === HmacOption.SHA512) {
-            if (tmp_saltSizeBytes > 64) {
+        } else if (hashType === HmacOption.SHA512) {
+            if (tagSizeBytes > 64) {
                 throw GeneralSecurityException(
                     String.format(
                         "Invalid tag size in bytes %d; can be at most 64 bytes for SHA512",
-                        tmp_saltSizeBytes
+                        tagSizeBytes
                     )
                 )
             }
@@ -1061,36 +1061,36 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
     fun release() {
         ThreadChecks.checkMainThread()
         ThreadChecks.checkMainThread()
-        val cameraInternal =
+        val captureInput =
             (second as ObjectHolder).third as CaptureInput?
-        Objects.requireNonNull(cameraInternal)
+        Objects.requireNonNull(captureInput)
 
         val primaryReader = (second as ObjectHolder).first as SafeReaderProxy?
         Objects.requireNonNull(primaryReader)
 
         val secondaryReader = (second as ObjectHolder).second as SafeReaderProxy?
-        val captureNode =
-            cameraInternal!!.surface
-        Objects.requireNonNull(captureNode)
-        captureNode!!.close()
+        val surface =
+            captureInput!!.surface
+        Objects.requireNonNull(surface)
+        surface!!.close()
         val inputSurface =
-            cameraInternal.surface
+            captureInput.surface
         Objects.requireNonNull(inputSurface)
         // The wrapper keeps a cancel of the returned future from cancelling the surface's own
         // termination future.
         FutureUtils.nonCancellationPropagating(inputSurface!!.terminationFuture)
             .addListener(ReaderCloser(primaryReader, 0), CameraExecutors.directExecutor())
-        if (cameraInternal.postviewSurface != null) {
-            cameraInternal.postviewSurface!!.close()
-            FutureUtils.nonCancellationPropagating(cameraInternal.postviewSurface!!.terminationFuture)
+        if (captureInput.postviewSurface != null) {
+            captureInput.postviewSurface!!.close()
+            FutureUtils.nonCancellationPropagating(captureInput.postviewSurface!!.terminationFuture)
                 .addListener(ReaderCloser(null, 1), CameraExecutors.directExecutor())
         }
 
         // The secondary pair is released only when two output formats were configured and the
         // secondary surface was set.
-        if (cameraInternal.outputFormats!!.size > 1 && cameraInternal.secondarySurface != null) {
-            cameraInternal.secondarySurface!!.close()
-            FutureUtils.nonCancellationPropagating(cameraInternal.secondarySurface!!.terminationFuture)
+        if (captureInput.outputFormats!!.size > 1 && captureInput.secondarySurface != null) {
+            captureInput.secondarySurface!!.close()
+            FutureUtils.nonCancellationPropagating(captureInput.secondarySurface!!.terminationFuture)
                 .addListener(ReaderCloser(secondaryReader, 2), CameraExecutors.directExecutor())
         }
     }
