@@ -1,5 +1,6 @@
 package cameracore
 
+import android.graphics.ImageFormat
 import android.util.Size
 import android.view.Surface
 import com.google.common.util.concurrent.ListenableFuture
@@ -34,7 +35,7 @@ class CaptureConfigBundle(private val options: Map<String, Any?>) {
     fun retrieveOption(key: String, defaultValue: Any?): Any? =
         if (options.containsKey(key)) options[key] else defaultValue
 
-    fun inputFormat(): Int = retrieveOption(INPUT_FORMAT, 256) as Int
+    fun inputFormat(): Int = retrieveOption(INPUT_FORMAT, ImageFormat.JPEG) as Int
 
     companion object {
         const val INPUT_FORMAT = "capture.inputFormat"

@@ -157,8 +157,11 @@ import synchronization.SynchronizationGuard
 import taskqueues.TaskQueueHandle
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -318,7 +321,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         third = rotationLayout
         fourth = rotationLayout.findViewById<TextView>(R.id.text)
 
-        basePadding.fillColor = -1
+        basePadding.fillColor = Color.WHITE
         setBackgroundPadded(basePadding)
         (fourth as TextView?)?.setTextAppearance(
             context, R.style.ClusterIcons_TextAppearance
@@ -455,10 +458,10 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         val outputFormats = ArrayList<Int>()
         // When this option is non-zero, two output formats are produced and a second reader is
         // created later. Otherwise one format is used: the buffer format if set, else the output
-        // format if it is 4101 or 32, else 256.
+        // format if it is JPEG_R or RAW_SENSOR, else JPEG.
         if ((config.retrieveOption(CaptureOptionKeys.RAW_JPEG_FORMAT, 0) as Int) != 0) {
-            outputFormats.add(32)
-            outputFormats.add(256)
+            outputFormats.add(ImageFormat.RAW_SENSOR)
+            outputFormats.add(ImageFormat.JPEG)
         } else {
             val bufferFormat = config.retrieveOption(CaptureConfigBundle.BUFFER_FORMAT, null) as Int?
             val format: Int
@@ -466,8 +469,8 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
                 format = bufferFormat
             } else {
                 val outputFormat = config.retrieveOption(CaptureOptionKeys.OUTPUT_FORMAT, null) as Int?
-                format = if (outputFormat != null && outputFormat == 4101) 4101
-                else if (outputFormat != null && outputFormat == 32) 32 else 256
+                format = if (outputFormat != null && outputFormat == ImageFormat.JPEG_R) ImageFormat.JPEG_R
+                else if (outputFormat != null && outputFormat == ImageFormat.RAW_SENSOR) ImageFormat.RAW_SENSOR else ImageFormat.JPEG
             }
             outputFormats.add(format)
         }
@@ -494,10 +497,10 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         // wrapped and used. Every reader holds at most 4 images.
         if (!virtualCamera && provider == null) {
             if (hasSecondaryFormat) {
-                val jpegReader = MetadataImageReader(size.width, size.height, 256, 4)
+                val jpegReader = MetadataImageReader(size.width, size.height, ImageFormat.JPEG, 4)
                 reader = jpegReader
                 CaptureCallbacks.attach(progressCallback, jpegReader.captureCallback)
-                val rawReader = MetadataImageReader(size.width, size.height, 32, 4)
+                val rawReader = MetadataImageReader(size.width, size.height, ImageFormat.RAW_SENSOR, 4)
                 CaptureCallbacks.attach(progressCallback, rawReader.captureCallback)
                 secondaryReader = rawReader
             } else {
@@ -1131,7 +1134,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
      */
     fun getLibraryFile(context: Context): File {
         val libraryName = System.mapLibraryName("flutter")
-        return File(context.getDir("lib", 0), libraryName)
+        return File(context.getDir("lib", Context.MODE_PRIVATE), libraryName)
     }
 
     /**
@@ -1140,9 +1143,9 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
      */
     fun hasNetworkStatePermission(context: Context): Boolean {
         if ((third as Boolean?) == null) {
-            third = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0
+            third = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED
         }
-        if (!(third as Boolean) && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!(third as Boolean) && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d(
                 "FirebaseMessaging",
                 "Missing Permission: android.permission.ACCESS_NETWORK_STATE this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
@@ -1156,9 +1159,9 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
      */
     fun hasWakeLockPermission(context: Context): Boolean {
         if ((second as Boolean?) == null) {
-            second = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0
+            second = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED
         }
-        if (!(second as Boolean) && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!(second as Boolean) && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d(
                 "FirebaseMessaging",
                 "Missing Permission: android.permission.WAKE_LOCK this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
@@ -1185,7 +1188,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         }
         // An unspecified measure spec lets the layout take its natural size. A layout that
         // measures to zero width or height makes createBitmap throw.
-        val measureSpec = View.MeasureSpec.makeMeasureSpec(0, 0)
+        val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         val group = second as ViewGroup
         group.measure(measureSpec, measureSpec)
         val measuredWidth = group.measuredWidth
@@ -1193,7 +1196,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         group.layout(0, 0, measuredWidth, measuredHeight)
         val bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
         // The bitmap is cleared to transparent so only the drawn layout shows.
-        bitmap.eraseColor(0)
+        bitmap.eraseColor(Color.TRANSPARENT)
         group.draw(Canvas(bitmap))
         return bitmap
     }
