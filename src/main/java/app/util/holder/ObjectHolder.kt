@@ -34,7 +34,6 @@ import cameracore.FixedSurface
 import cameracore.InternalCamera
 import cameracore.OperationCanceledError
 import cameracore.OptionPriority
-import cameracore.QuirkSet
 import cameracore.ReaderProxy
 import cameracore.SafeReaderProxy
 import cameracore.UseCaseConfigSource
@@ -66,7 +65,6 @@ import coroutines.JobKeys
 import coroutines.Scopes
 
 import datastore.CompletionBlock
-import datastore.DataState
 import datastore.DataStoreCore
 import datastore.InitTasksBlock
 import datastore.MessageConsumer
@@ -368,8 +366,8 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
             // that value, and its first int is the length. For example, a field at 40 holding 12
             // means the vector starts at 52, and the length is read there. An absent field (offset
             // 0) counts as length 0.
-            val vectorStart = (metadataList.buffer as ByteBuffer).getInt(vectorField) + vectorField
-            listLength = (metadataList.buffer as ByteBuffer).getInt(vectorStart)
+            val vectorStart = metadataList.buffer.getInt(vectorField) + vectorField
+            listLength = metadataList.buffer.getInt(vectorStart)
         } else {
             listLength = 0
         }
@@ -378,8 +376,8 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         val entryCount: Int
         if (entriesOffset != 0) {
             val vectorField = entriesOffset + metadataList.position
-            val vectorStart = (metadataList.buffer as ByteBuffer).getInt(vectorField) + vectorField
-            entryCount = (metadataList.buffer as ByteBuffer).getInt(vectorStart)
+            val vectorStart = metadataList.buffer.getInt(vectorField) + vectorField
+            entryCount = metadataList.buffer.getInt(vectorStart)
         } else {
             entryCount = 0
         }
@@ -390,7 +388,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
             // An entry with no id field writes code point 0. Character.toChars throws
             // IllegalArgumentException for a value that is not a valid code point.
             Character.toChars(
-                if (idOffset != 0) (idItem.buffer as ByteBuffer).getInt(idOffset + idItem.position) else 0,
+                if (idOffset != 0) idItem.buffer.getInt(idOffset + idItem.position) else 0,
                 second as CharArray,
                 index * 2
             )
@@ -399,8 +397,8 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
             val codepointCount: Int
             if (codepointsOffset != 0) {
                 val vectorField = codepointsOffset + lengthItem.position
-                val vectorStart = (lengthItem.buffer as ByteBuffer).getInt(vectorField) + vectorField
-                codepointCount = (lengthItem.buffer as ByteBuffer).getInt(vectorStart)
+                val vectorStart = lengthItem.buffer.getInt(vectorField) + vectorField
+                codepointCount = lengthItem.buffer.getInt(vectorStart)
             } else {
                 codepointCount = 0
             }
@@ -412,8 +410,8 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
             val putLength: Int
             if (putOffset != 0) {
                 val vectorField = putOffset + putItem.position
-                val vectorStart = (putItem.buffer as ByteBuffer).getInt(vectorField) + vectorField
-                putLength = (putItem.buffer as ByteBuffer).getInt(vectorStart)
+                val vectorStart = putItem.buffer.getInt(vectorField) + vectorField
+                putLength = putItem.buffer.getInt(vectorStart)
             } else {
                 putLength = 0
             }
@@ -447,7 +445,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         Objects.requireNonNull(executor)
         val quirks = DeviceQuirkList.QUIRKS
         val processingNode = ImageProcessingNode()
-        processingNode.executor = if (DeviceQuirkList.QUIRKS.get(LowMemoryQuirk::class.java) != null) {
+        processingNode.executor = if (quirks.get(LowMemoryQuirk::class.java) != null) {
             SerialExecutor(executor)
         } else {
             executor
@@ -484,7 +482,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         // empty.
         Checks.checkState(
             "CaptureNode does not support recreation yet.",
-            (captureNode.third as CaptureInput?) == null && (captureNode.first as SafeReaderProxy?) == null
+            captureNode.third == null && captureNode.first == null
         )
         captureNode.third = captureInput
         val progressCallback = ProgressCallback(0, captureNode)
@@ -539,8 +537,6 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         }
         requestEdge.listener = requestConsumer
         errorEdge.listener = ErrorConsumer(0, captureNode)
-        val quirk = (processingNode.quirks as QuirkSet)
-            .get(IncorrectJpegMetadataQuirk::class.java) as IncorrectJpegMetadataQuirk?
     }
 
     /**
@@ -617,9 +613,9 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         val mutex = first as MutexLock
         mutex.lock()
         try {
-            if (JobCore.STATE.get(second as DeferredCompletion) is IncompleteState) {
+            if (JobCore.STATE.get(job) is IncompleteState) {
                 runInitTasks()
-                (second as DeferredCompletion).complete(Unit)
+                job.complete(Unit)
             }
         } finally {
             mutex.unlock(null)
@@ -634,7 +630,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         } else {
             DataStoreCore.readState(store, false)
         }
-        (fourth as DataStoreCore).cache.update(state as DataState)
+        store.cache.update(state)
     }
 
     /**
@@ -718,7 +714,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
             val resultZoomCropRegion = captureRequest?.get(CaptureRequest.SCALER_CROP_REGION)
             val captureRequestZoomCropRegion = fourth as Rect?
             if (captureRequestZoomCropRegion != null && captureRequestZoomCropRegion == resultZoomCropRegion) {
-                (third as Completer).set(null)
+                pendingCompleter.set(null)
                 third = null
                 fourth = null
             }
@@ -769,7 +765,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
 
         // fourth keeps the requested crop so onCaptureResult can recognise the first result that
         // applied it. third holds the completer until then.
-        fourth = second as Rect
+        fourth = second
         third = completer
     }
 
@@ -886,16 +882,16 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         }
         val urlLink = fourth as String?
         if (!urlLink.isNullOrEmpty()) {
-            message.setSpan(URLSpan(fourth as String), 0, (first as String).length, 0)
+            message.setSpan(URLSpan(urlLink), 0, msg.length, 0)
         }
 
         val locale = third as String?
         if (!locale.isNullOrEmpty()) {
             val contentLocale =
-                Locale.forLanguageTag(third as String)
+                Locale.forLanguageTag(locale)
             message.setSpan(
                 LocaleSpan(contentLocale),
-                0, (first as String).length, 0
+                0, msg.length, 0
             )
         }
         return message
@@ -962,10 +958,10 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
     fun buildParameters(): HmacParameters {
         // Slots: first is the key size, second the tag size, third the hash type and fourth the
         // variant. All four must be set before any range check runs.
-        val keySizeBytes: Int? = (first as Int?)
-        val tagSizeBytes: Int? = (second as Int?)
-        val hashType: HmacOption? = (third as HmacOption?)
-        val variant: HmacOption? = (fourth as HmacOption?)
+        val keySizeBytes = first as Int?
+        val tagSizeBytes = second as Int?
+        val hashType = third as HmacOption?
+        val variant = fourth as HmacOption?
 
         if (keySizeBytes == null) {
             throw GeneralSecurityException("key size is not set")
@@ -986,7 +982,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         if (keySizeBytes < 16) {
             throw InvalidAlgorithmParameterException(
                 String.format(
-                    "Invalid key size in bytes %d; must be at least 16 bytes", first as Int
+                    "Invalid key size in bytes %d; must be at least 16 bytes", keySizeBytes
                 )
             )
         }
@@ -1048,10 +1044,10 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         // The variant (fourth) is passed before the hash type (third). Keep this order if the
         // slots or the constructor change.
         return HmacParameters(
-            first as Int,
-            second as Int,
-            fourth as HmacOption,
-            third as HmacOption,
+            keySizeBytes,
+            tagSizeBytes,
+            variant,
+            hashType,
         )
     }
 
@@ -1063,7 +1059,6 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
      */
     fun release() {
         ThreadChecks.checkMainThread()
-        ThreadChecks.checkMainThread()
         val captureInput =
             (second as ObjectHolder).third as CaptureInput?
         Objects.requireNonNull(captureInput)
@@ -1072,16 +1067,13 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         Objects.requireNonNull(primaryReader)
 
         val secondaryReader = (second as ObjectHolder).second as SafeReaderProxy?
-        val surface =
-            captureInput!!.surface
-        Objects.requireNonNull(surface)
-        surface!!.close()
         val inputSurface =
-            captureInput.surface
+            captureInput!!.surface
         Objects.requireNonNull(inputSurface)
+        inputSurface!!.close()
         // The wrapper keeps a cancel of the returned future from cancelling the surface's own
         // termination future.
-        FutureUtils.nonCancellationPropagating(inputSurface!!.terminationFuture)
+        FutureUtils.nonCancellationPropagating(inputSurface.terminationFuture)
             .addListener(ReaderCloser(primaryReader, 0), CameraExecutors.directExecutor())
         if (captureInput.postviewSurface != null) {
             captureInput.postviewSurface!!.close()
@@ -1225,8 +1217,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
             // Equality is checked in both directions, so a one-sided equals cannot let a different
             // parser through.
             if (!existing.equals(parser) || !parser.equals(existing)) {
-                val errorMessage = "Attempt to register non-equal parser for already existing object of type: " + index
-                throw GeneralSecurityException(errorMessage)
+                throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: " + index)
             }
             return
         }
@@ -1259,8 +1250,7 @@ class ObjectHolder : OperationCallback, ProviderFactory<Any>, ValueSink, ZoomStr
         if (map.containsKey(index)) {
             val existing = map[index] as ParametersParser
             if (!existing.equals(parser) || !parser.equals(existing)) {
-                val errorMessage = "Attempt to register non-equal parser for already existing object of type: " + index
-                throw GeneralSecurityException(errorMessage)
+                throw GeneralSecurityException("Attempt to register non-equal parser for already existing object of type: " + index)
             }
             return
         }
